@@ -1,8 +1,8 @@
 package com.coloros.personalassistant
 
-import com.coloros.personalassistant.panel.PanelFacade
+import com.coloros.personalassistant.height.SmartPanelManager
 import com.coloros.personalassistant.ui.panel.animation.PanelAnimationManager
-import com.coloros.personalassistant.util.logError
+import com.coloros.personalassistant.util.LogUtil.logError
 import com.coloros.personalassistant.prefs.LocalConfig
 import kotlin.system.exitProcess
 
@@ -35,7 +35,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         // Cleanup runs before forwarding, and its failures are only logged, so the original crash
         // still reaches the previous handler.
         try {
-            if (PanelFacade.isPanelShown()) {
+            if (SmartPanelManager.isPanelShowing()) {
                 PanelAnimationManager.getInstance().cancelAnimation()
             }
             LocalConfig.getInstance().putValue("hide_card", false)

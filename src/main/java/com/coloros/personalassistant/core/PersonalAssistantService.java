@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.coloros.personalassistant.BaseApplication;
 import com.coloros.personalassistant.R;
-import com.coloros.personalassistant.panel.PanelFacade;
+import com.coloros.personalassistant.height.SmartPanelManager;
 import com.coloros.personalassistant.provider.UserDataHelper;
 import com.coloros.personalassistant.util.IntentUtil;
 import com.coloros.personalassistant.util.LogUtil;
-import com.coloros.personalassistant.util.StatisticsUtil;
+import com.coloros.personalassistant.util.StatisticsUtils;
 import com.coloros.personalassistant.util.ToastUtil;
 
 /**
@@ -33,7 +33,7 @@ public class PersonalAssistantService extends Service {
         String mStartFrom = IntentUtil.getStringExtra(intent, "startBy");
         if (TextUtils.isEmpty(mStartFrom)) {
             LogUtil.logWarn(TAG, "statistics startBy is null! get from cache!");
-            mStartFrom = StatisticsUtil.PanelStatistics.getInstance().getPanelId();
+            mStartFrom = StatisticsUtils.PanelStatistics.getInstance().getPanelId();
             if (TextUtils.isEmpty(mStartFrom)) {
                 LogUtil.logWarn(TAG, "statistics startBy is null!");
                 return;
@@ -52,7 +52,7 @@ public class PersonalAssistantService extends Service {
             default:
                 break;
         }
-        StatisticsUtil.PanelStatistics.getInstance().openPanel(from, 0);
+        StatisticsUtils.PanelStatistics.getInstance().openPanel(from, 0);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PersonalAssistantService extends Service {
         }
 
         handleStartIntent(intent);
-        PanelFacade.restore();
+        SmartPanelManager.showPanel();
         // Every path returns START_NOT_STICKY, so the system does not recreate the service after
         // killing it.
         return START_NOT_STICKY;

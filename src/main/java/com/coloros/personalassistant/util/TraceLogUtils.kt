@@ -8,6 +8,8 @@ import java.io.File
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import lib.text.endsWith
+import com.coloros.personalassistant.util.LogUtil.logDebug
+import com.coloros.personalassistant.util.LogUtil.logError
 
 /**
  * Clears trace log files.
@@ -42,7 +44,7 @@ object TraceLogUtils {
     }
 
     private fun clearAllTraceLogs() {
-        clearTraceLogs(BaseApplication.getAppContext())
+        clearTraceLogs(BaseApplication.getContext())
     }
 
     private fun deleteTraceFiles(directory: File){

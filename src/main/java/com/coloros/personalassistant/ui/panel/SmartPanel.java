@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import androidx.annotation.RequiresApi;
 
 import com.coloros.personalassistant.BaseApplication;
-import com.coloros.personalassistant.panel.PanelFacade;
+import com.coloros.personalassistant.height.SmartPanelManager;
 import com.coloros.personalassistant.height.WallpaperBlurManager;
 import com.coloros.personalassistant.height.UiUtils;
 import com.coloros.personalassistant.util.CompatUtil;
@@ -127,8 +127,8 @@ public class SmartPanel extends SmartPanelBaseView implements WallpaperBlurManag
     }
 
     @Override
-    public void onGaussWallpaperComplete() {
-        LogUtil.logDebug("SmartPanel", "onGaussWallpaperComplete ");
+    public void onBlurUpdated() {
+        LogUtil.logDebug("SmartPanel", "onBlurUpdated ");
         handler.sendEmptyMessage(100);
     }
 
@@ -136,7 +136,7 @@ public class SmartPanel extends SmartPanelBaseView implements WallpaperBlurManag
     public void onEndButtonClick() {
         LogUtil.logDebug("SmartPanel", "onEndButtonClick");
         notifyControlCenter();
-        PanelFacade.setTag("clickScan");
+        SmartPanelManager.dismissPanel("clickScan");
         // Nothing starts here; a later click replaces the action, and only the last one runs on
         // detach.
         pendingAction = () -> UiUtils.startObjectScanner(context);
@@ -146,7 +146,7 @@ public class SmartPanel extends SmartPanelBaseView implements WallpaperBlurManag
     public void onMiddleButtonClick() {
         LogUtil.logDebug("SmartPanel", "onMiddleButtonClick");
         notifyControlCenter();
-        PanelFacade.setTag("clickSpeech");
+        SmartPanelManager.dismissPanel("clickSpeech");
         pendingAction = () -> UiUtils.startVoiceAssist(context);
     }
 
@@ -154,7 +154,7 @@ public class SmartPanel extends SmartPanelBaseView implements WallpaperBlurManag
     public void onStartButtonClick() {
         LogUtil.logDebug("SmartPanel", "onStartButtonClick");
         notifyControlCenter();
-        PanelFacade.setTag("clickScreenRecognition");
+        SmartPanelManager.dismissPanel("clickScreenRecognition");
         pendingAction = () -> UiUtils.startWisdoScreen(context);
     }
 

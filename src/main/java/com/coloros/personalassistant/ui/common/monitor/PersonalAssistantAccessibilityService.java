@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.coloros.personalassistant.provider.UserDataHelper;
 import com.coloros.personalassistant.util.LogUtil;
-import com.coloros.personalassistant.util.StatisticsUtil;
+import com.coloros.personalassistant.util.StatisticsUtils;
 
 /**
  * Accessibility service that passes foreground window changes to ForegroundWindowMonitor. It also
@@ -67,7 +67,7 @@ public class PersonalAssistantAccessibilityService extends AccessibilityService 
                 ComponentName componentName = new ComponentName(packageName, className);
                 ForegroundWindowMonitor.getInstance().updateDisplayEnable(componentName);
             } catch (Exception e) {
-                StatisticsUtil.onCommonEvent(this, "crash_accessibility_service");
+                StatisticsUtils.onCommonEvent(this, "crash_accessibility_service");
                 e.printStackTrace();
             }
         }

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.animation.PathInterpolator;
 
-import com.coloros.personalassistant.panel.PanelFacade;
+import com.coloros.personalassistant.height.SmartPanelManager;
 import com.coloros.personalassistant.animation.AnimatorStateListener;
 import com.coloros.personalassistant.callback.ShowCallback;
 import com.coloros.personalassistant.ui.panel.animation.AnimationStateMachine.StateMachineListener;
@@ -164,7 +164,7 @@ public class PanelAnimationManager {
                 // One-shot: the flag is cleared after registering one callback, so it applies to a
                 // single return to idle.
                 if (autoHidePanel) {
-                    PanelFacade.addCallback(new ShowCallback() {
+                    SmartPanelManager.dismissPanelWithCallback(null, new ShowCallback() {
                         @Override
                         public void onShow() {
                             LogUtil.logDebug(TAG, "onDismissComplete AutoHidePanel  ");

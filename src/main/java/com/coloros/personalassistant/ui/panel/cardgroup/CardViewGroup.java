@@ -23,7 +23,7 @@ public class CardViewGroup extends PAFrameLayout implements CardGroupView {
     public CardViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The array is recycled only after initPresenter has read both dimensions from it.
-        TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.CardViewGroup);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CardViewGroup);
         setBackgroundColor(Color.TRANSPARENT);
         initPresenter(ta);
         ta.recycle();

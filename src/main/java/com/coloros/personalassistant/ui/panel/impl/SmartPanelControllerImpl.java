@@ -21,7 +21,7 @@ import com.coloros.personalassistant.ui.common.monitor.ForegroundWindowMonitor;
 import com.coloros.personalassistant.ui.panel.window.SmartPanelWindow;
 import com.coloros.personalassistant.util.LogUtil;
 import com.coloros.personalassistant.util.SettingUtil;
-import com.coloros.personalassistant.util.StatisticsUtil;
+import com.coloros.personalassistant.util.StatisticsUtils;
 
 /**
  * Holds at most one SmartPanelWindow. mSmartPanelWindow stays set from showPanel until
@@ -91,7 +91,7 @@ public class SmartPanelControllerImpl implements ScreenStateListener {
     public void dismissPanel(String reason, ShowCallback callback) {
         if (mSmartPanelWindow != null) {
             if (!TextUtils.isEmpty(reason)) {
-                StatisticsUtil.PanelStatistics.getInstance().addUserAction(reason, null, null);
+                StatisticsUtils.PanelStatistics.getInstance().addUserAction(reason, null, null);
             }
             mSmartPanelWindow.dismiss(callback);
         }
@@ -124,7 +124,7 @@ public class SmartPanelControllerImpl implements ScreenStateListener {
         mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         PanelManager.getInstance().addScreenListener(this);
         listenStatusBarExpandState();
-        PanelManager.getInstance().getUiHelper().registerCallStateListener(state -> {
+        PanelManager.getInstance().getPhoneStateListener().addCallback(state -> {
             // 1: incoming call
             if (state == 1) {
                 dismissPanel("incomingCall", null);
@@ -150,7 +150,7 @@ public class SmartPanelControllerImpl implements ScreenStateListener {
             if (mSmartPanelWindow != null && !isScreenOn()) {
                 // The screen is off, so the panel is removed without playing the hide animation.
                 mSmartPanelWindow.dismissPanelImmediate(true);
-                StatisticsUtil.PanelStatistics.getInstance().addUserAction("screenOff", null, null);
+                StatisticsUtils.PanelStatistics.getInstance().addUserAction("screenOff", null, null);
             }
         }
     }

@@ -36,7 +36,7 @@ import com.coloros.personalassistant.ui.panel.animation.AnimationStateMachine;
 import com.coloros.personalassistant.ui.panel.animation.PanelAnimationManager;
 import com.coloros.personalassistant.util.CompatUtil;
 import com.coloros.personalassistant.util.LogUtil;
-import com.coloros.personalassistant.util.StatisticsUtil;
+import com.coloros.personalassistant.util.StatisticsUtils;
 
 /**
  * A full-screen container that holds the panel at its bottom edge. Every removal path goes through
@@ -95,14 +95,14 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                animationController.getStateMachine().finish(1);
+                animationController.getStateMachineCallback().onAnimationEnd(1);
             }
 
             @Override
             public void onAnimationStart(Animation animation) {
                 super.onAnimationStart(animation);
                 LogUtil.logVerbose(TAG, "playHidePanelAnimation  onAnimationStart ");
-                animationController.getStateMachine().start(1);
+                animationController.getStateMachineCallback().onAnimationStart(1);
             }
         });
         if (smartPanel != null) {
@@ -177,10 +177,10 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
             LogUtil.logDebug(TAG, "can not playHidePanelAnimation");
             return;
         }
-        animationController.getStateMachine().prepare(1);
-        animationController.addStateListener(this);
+        animationController.getStateMachineCallback().onAnimationReady(1);
+        animationController.addStateMachineListener(this);
         // The hide animation plays only when updateLayer reports needSetLayer as false.
-        animationController.updateLayer(true, (needSetLayer) -> {
+        animationController.startPanelAnimation(true, (needSetLayer) -> {
             if (!needSetLayer) {
                 playHidePanelAnimation(dismissCallback);
             }
@@ -208,7 +208,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
     public void onAnimationDone(int animationState) {
         // This listener is added only in hidePanel. It is removed before the card is removed.
         if (1 == animationState) {
-            animationController.removeStateListener(this);
+            animationController.removeStateMachineListener(this);
             realRemoveCard();
         }
     }
@@ -232,6 +232,16 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         SmartPanelManager.dismissPanelDone();
         unregisterHomeReceiver();
         animationController.release();
+    }
+
+    /**
+     * Takes the panel out of the window first, so it detaches (and runs a clicked button's action)
+     * before the window goes.
+     */
+    private void removeCard() {
+        if (smartPanel != null) {
+            removeView(smartPanel);
+        }
     }
 
     @Override
@@ -299,7 +309,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         LogUtil.logDebug(TAG, "onTouchEvent" + cordinate[0] + "," + cordinate[1] + " eventY " + eventY);
         // A touch above the panel dismisses it
         if (eventY <= cordinate[pointY]) {
-            StatisticsUtil.PanelStatistics.getInstance().addUserAction("clickBlank", null, null);
+            StatisticsUtils.PanelStatistics.getInstance().addUserAction("clickBlank", null, null);
             dismiss(null);
             return true;
         }
@@ -317,9 +327,9 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         // idle, the panel is dismissed with animation.
         if (!hasFocus) {
             if (!animationController.isIdle()) {
-                animationController.setDismissPending(true);
+                animationController.setAutoHidePanel(true);
             } else {
-                StatisticsUtil.PanelStatistics.getInstance().addUserAction("windowFocusLoss", null, null);
+                StatisticsUtils.PanelStatistics.getInstance().addUserAction("windowFocusLoss", null, null);
                 dismiss(null);
             }
         }
@@ -343,16 +353,16 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         if (isScreenOff) {
             LogUtil.logDebug(TAG, "dismissPanelImmediate isScreenOff can not playShowPanelAnimation");
             realRemoveCard();
-            animationController.setDismissPending(true);
+            animationController.setAutoHidePanel(true);
             return;
         }
         // When busy, only the pending flag is set; nothing is removed now.
         if (!animationController.isIdle()) {
             LogUtil.logDebug(TAG, "dismissPanelImmediate can not playShowPanelAnimation");
-            animationController.setDismissPending(true);
+            animationController.setAutoHidePanel(true);
             return;
         }
-        animationController.updateLayer(false, null);
+        animationController.startPanelAnimation(false, null);
         realRemoveCard();
     }
 
@@ -374,15 +384,15 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         showAnimation.setAnimationListener(new ViewAnimationListener("playShowPanelAnimation", showAnimation) {
             private void startColorScreenDragger() {
                 LogUtil.logVerbose(TAG, "startColorScreenDragger");
-                animationController.getStateMachine().start(1);
+                animationController.getStateMachineCallback().onAnimationStart(1);
                 int heightType = smartPanel == null ? 0 : smartPanel.getCardViewManagerHeightType();
-                animationController.startScreenDragger(heightType);
+                animationController.dispatchAnimationState(heightType);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                animationController.getStateMachine().finish(1);
+                animationController.getStateMachineCallback().onAnimationEnd(1);
             }
 
             @SuppressLint("NewApi")
@@ -406,7 +416,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
                                     UiUtils.showToast(context, R.string.can_not_show_panel);
                                     showAnimation.cancel();
                                     realRemoveCard();
-                                    animationController.getStateMachine().reset();
+                                    animationController.getStateMachineCallback().onAnimationIdle();
                                 }
 
                             }
@@ -421,7 +431,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
 
         });
         // Only prepare happens here. start(1) waits until the window has focus.
-        animationController.getStateMachine().prepare(2);
+        animationController.getStateMachineCallback().onAnimationReady(2);
         smartPanel.startAnimation(showAnimation);
     }
 
@@ -442,7 +452,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
      * torn down.
      */
     public void destroy() {
-        animationController.removeStateListener(this);
+        animationController.removeStateMachineListener(this);
         realRemoveCard();
         onCardRemoved();
     }
