@@ -15,6 +15,7 @@ import com.coloros.personalassistant.ui.panel.SmartPanel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(FreshAppRunner.class)
 public class OpenPanelTest {
@@ -38,6 +39,10 @@ public class OpenPanelTest {
         assertEquals("Recognize", ((TextView) panel.findViewById(R.id.bottom_start_button)).getText());
         assertEquals("Speech", ((TextView) panel.findViewById(R.id.bottom_middle_button)).getText());
         assertEquals("Scan", ((TextView) panel.findViewById(R.id.bottom_end_button)).getText());
+
+        assertEquals("startColorDragWindow com.coloros.personalassistant "
+                        + R.anim.screen_drager_bottom_to_empty + " 2 480",
+                ShadowLog.getLogsForTag("OppoWindowManager").get(0).msg);
 
         PanelHost.start("2");
         assertEquals(1, PanelHost.windows().size());
