@@ -45,8 +45,15 @@ public class ForegroundMonitorTest {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    private boolean sceneSettingEnabled() {
-        PanelHost.sleep(200);
+    /**
+     * The setting is written on the pool: waits up to 2 s for the expected value.
+     */
+    private boolean sceneSettingEnabled(boolean expected) {
+        long end = System.currentTimeMillis() + 2000;
+        while (UserDataHelper.isAccessibilityServiceEnabled(PanelHost.app()) != expected
+                && System.currentTimeMillis() < end) {
+            PanelHost.sleep(20);
+        }
         return UserDataHelper.isAccessibilityServiceEnabled(PanelHost.app());
     }
 
@@ -81,12 +88,12 @@ public class ForegroundMonitorTest {
         topActivity("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         PanelHost.app().sendBroadcast(new Intent("oppo.intent.action.ROM_APP_CHANGE"));
         PanelHost.idle(0);
-        assertTrue(sceneSettingEnabled());
+        assertTrue(sceneSettingEnabled(true));
 
         topActivity("com.example", "com.example.MainActivity");
         PanelHost.app().sendBroadcast(new Intent("oppo.intent.action.ROM_APP_CHANGE"));
         PanelHost.idle(0);
-        assertFalse(sceneSettingEnabled());
+        assertFalse(sceneSettingEnabled(false));
     }
 
     @Test
@@ -94,9 +101,9 @@ public class ForegroundMonitorTest {
         ServiceController<PersonalAssistantAccessibilityService> controller =
                 Robolectric.buildService(PersonalAssistantAccessibilityService.class).create();
         assertTrue(PersonalAssistantAccessibilityService.isAlive());
-        assertTrue(sceneSettingEnabled());
+        assertTrue(sceneSettingEnabled(true));
         controller.destroy();
         assertFalse(PersonalAssistantAccessibilityService.isAlive());
-        assertFalse(sceneSettingEnabled());
+        assertFalse(sceneSettingEnabled(false));
     }
 }

@@ -104,8 +104,8 @@ public final class PanelHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep(5);
         }
-        for (int i = 0; i < 5; i++) {
-            sleep(20);
+        for (int i = 0; i < 10; i++) {
+            sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
