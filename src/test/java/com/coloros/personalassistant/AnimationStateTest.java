@@ -1,12 +1,18 @@
 package com.coloros.personalassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+
+import com.coloros.personalassistant.smartpanel.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(FreshAppRunner.class)
 public class AnimationStateTest {
@@ -36,6 +42,9 @@ public class AnimationStateTest {
         PanelHost.idle(100);
         dragWindowRuns();
         assertEquals(0, PanelHost.windows().size());
+        List<ShadowLog.LogItem> drags = ShadowLog.getLogsForTag("OppoWindowManager");
+        assertTrue(drags.get(0).msg.contains(" " + R.anim.screen_drager_bottom_to_empty + " "));
+        assertTrue(drags.get(1).msg.contains(" " + R.anim.screen_drager_empty_to_bottom + " "));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.coloros.personalassistant.util.StatisticsUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class PanelStatisticsTest {
         PanelHost.idle(3000);
         assertEquals(0, PanelHost.windows().size());
         assertTrue(PanelHost.statistics().isEmpty());
+    }
+
+    @Test
+    public void eventPairsDropEmptyKeysAndValues() {
+        StatisticsUtils.reportEventWithPairs("event", "a", 1, "b", null, "", 2, null, "x");
+        assertEquals(List.of("2022001 event {a=1, null=x}"), PanelHost.statistics());
     }
 
     @Test
