@@ -179,7 +179,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         }
         animationController.getStateMachineCallback().onAnimationReady(1);
         animationController.addStateMachineListener(this);
-        // The hide animation plays only when updateLayer reports needSetLayer as false.
+        // The hide animation plays only when startPanelAnimation reports needSetLayer as false.
         animationController.startPanelAnimation(true, (needSetLayer) -> {
             if (!needSetLayer) {
                 playHidePanelAnimation(dismissCallback);
