@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.coloros.personalassistant.provider.UserDataHelper;
@@ -97,7 +101,12 @@ public class ForegroundMonitorTest {
     }
 
     @Test
-    public void accessibilityServiceLifecycleFollowsTheSetting() {
+    public void accessibilityServiceLifecycleFollowsTheSetting() throws Exception {
+        ResolveInfo installed = PanelHost.app().getPackageManager().queryIntentServices(
+                new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(PanelHost.app().getPackageName()),
+                PackageManager.GET_META_DATA).get(0);
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo(installed, PanelHost.app());
+        assertEquals(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, info.eventTypes);
         ServiceController<PersonalAssistantAccessibilityService> controller =
                 Robolectric.buildService(PersonalAssistantAccessibilityService.class).create();
         assertTrue(PersonalAssistantAccessibilityService.isAlive());

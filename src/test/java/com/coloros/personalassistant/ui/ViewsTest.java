@@ -9,16 +9,21 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.coloros.personalassistant.PanelHost;
 import com.coloros.personalassistant.floating.FloatingWindow;
 import com.coloros.personalassistant.smartpanel.R;
 import com.coloros.personalassistant.ui.common.view.PAImageView;
 import com.coloros.personalassistant.ui.panel.baseview.PanelBottomButton;
+import com.coloros.personalassistant.ui.panel.SmartPanel;
 import com.coloros.personalassistant.ui.panel.baseview.UnSpecifiedImageView;
+import com.coloros.personalassistant.ui.panel.cardgroup.CardViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,11 +84,31 @@ public class ViewsTest {
     }
 
     @Test
-    public void cardGroupWithoutCardsMeasuresEmpty() {
-        View panel = LayoutInflater.from(context).inflate(R.layout.layout_smart_panel, null);
-        View group = panel.findViewById(R.id.card_child_group);
-        measure(group);
+    public void cardGroupAndPanelHeightsFollowTheCardCount() {
+        PanelHost.setUp();
+        SmartPanel panel = PanelHost.panel(PanelHost.open());
+        CardViewGroup group = panel.findViewById(R.id.card_child_group);
+        DisplayMetrics metrics = panel.getResources().getDisplayMetrics();
+        int card = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, metrics);
+        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics);
+        int[] groupHeights = {0, card, card + 2 * spacing, card + 2 * spacing};
+        int[] panelHeights = {R.integer.panel_height_empty, R.integer.panel_height_single_card,
+                R.integer.panel_height_multiple_cards, R.integer.panel_height_multiple_cards};
+        View[] cards = {new View(context), new View(context), new View(context)};
+        for (int count = 0; count <= cards.length; count++) {
+            if (count > 0) {
+                group.addView(cards[count - 1]);
+            }
+            PanelHost.idle(0);
+            assertEquals(groupHeights[count], group.getMeasuredHeight());
+            assertEquals(context.getResources().getInteger(panelHeights[count]), panel.getMeasuredHeight());
+        }
+        for (View view : cards) {
+            group.removeView(view);
+        }
+        PanelHost.idle(0);
         assertEquals(0, group.getMeasuredHeight());
+        assertEquals(context.getResources().getInteger(R.integer.panel_height_empty), panel.getMeasuredHeight());
     }
 
     @Test

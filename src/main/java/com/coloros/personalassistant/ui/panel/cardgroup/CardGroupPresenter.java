@@ -34,8 +34,6 @@ public class CardGroupPresenter implements CardPresenter, AnimationStateMachine.
             super.onAnimationStart(animation);
             //when animation Start, to set  height type...
             LogUtil.logDebug("CardGroupPresenter", "onAnimationStart to set  height type...");
-            // The type is fixed when the animation starts, so cards added during it count only
-            // from the next start.
             heightType = SmartPanelManager.clampPanelHeight(view.getChildCount());
         }
 
@@ -58,6 +56,7 @@ public class CardGroupPresenter implements CardPresenter, AnimationStateMachine.
 
     @Override
     public void onLayoutChanged(int childCount) {
+        heightType = SmartPanelManager.clampPanelHeight(childCount);
     }
 
     @Override
