@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Parcel;
 import android.os.UserManager;
 
+import com.android.internal.widget.ILockSettings;
 import com.calvofen.compat.content.res.ResourcesNative;
 import com.calvofen.compat.internal.widget.LockPatternUtilsNative;
 import com.calvofen.compat.net.VpnConfigNative;
@@ -26,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +89,28 @@ public class CompatLibraryTest {
         assertEquals(-1f, ResourcesNative.getCompatApplicationScale(null), 0);
     }
 
+    /**
+     * The host's lock settings service: user 0 has no credential, every other user a PIN, and the
+     * lock screen is disabled for all.
+     */
     @Test
     public void lockPatternUtilsReadsLockScreenState() {
-        assertFalse(LockPatternUtilsNative.isLockScreenDisabled(context, 0));
+        InvocationHandler lockSettings = (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getCredentialType":
+                    return (int) args[0] == 0 ? -1 : 3;
+                case "getBoolean":
+                    return "lockscreen.disabled".equals(args[0]) || (boolean) args[1];
+                default:
+                    return null;
+            }
+        };
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class,
+                (ILockSettings) Proxy.newProxyInstance(ILockSettings.class.getClassLoader(),
+                        new Class<?>[] {ILockSettings.class}, lockSettings));
+        assertTrue(LockPatternUtilsNative.isLockScreenDisabled(context, 0));
+        assertFalse(LockPatternUtilsNative.isLockScreenDisabled(context, 10));
+        assertFalse(LockPatternUtilsNative.isLockScreenDisabled(null, 0));
     }
 
     @Test
