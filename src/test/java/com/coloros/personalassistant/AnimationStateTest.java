@@ -1,17 +1,24 @@
 package com.coloros.personalassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.coloros.personalassistant.smartpanel.R;
+import com.coloros.personalassistant.ui.panel.animation.AnimationCallback;
+import com.coloros.personalassistant.ui.panel.animation.PanelAnimationManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(FreshAppRunner.class)
@@ -57,5 +64,30 @@ public class AnimationStateTest {
         PanelHost.windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         PanelHost.idle(2500);
         assertEquals(0, PanelHost.windows().size());
+    }
+
+    @Test
+    public void staleIdleMessageLeavesTheNextRunItsTimeout() {
+        PanelHost.open();
+        PanelAnimationManager manager = PanelAnimationManager.getInstance();
+        AnimationCallback callback = manager.getStateMachineCallback();
+        ShadowLooper worker = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("PersonalAssistantAsyncHandler".equals(looper.getThread().getName())) {
+                worker = shadowOf(looper);
+            }
+        }
+        worker.pause();
+        callback.onAnimationReady(7);
+        callback.onAnimationIdle();
+        callback.onAnimationIdle();
+        worker.runOneTask();
+        worker.runOneTask();
+        assertTrue(manager.isIdle());
+        callback.onAnimationReady(7);
+        worker.idle();
+        assertFalse(manager.isIdle());
+        worker.idleFor(Duration.ofMillis(2000));
+        assertTrue(manager.isIdle());
     }
 }

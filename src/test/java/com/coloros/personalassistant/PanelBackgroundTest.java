@@ -18,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 @RunWith(FreshAppRunner.class)
 @Config(shadows = HostWallpaperManager.class)
@@ -33,8 +36,18 @@ public class PanelBackgroundTest {
     }
 
     private void setWallpaper(int color) throws Exception {
+        setWallpaper(color, color);
+    }
+
+    /**
+     * The lower 900 pixels, the panel's greatest height, take their own colour.
+     */
+    private void setWallpaper(int color, int panelAreaColor) throws Exception {
         Bitmap wallpaper = Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(color);
+        int[] panelArea = new int[1080 * 900];
+        Arrays.fill(panelArea, panelAreaColor);
+        wallpaper.setPixels(panelArea, 0, 1080, 0, 1500, 1080, 900);
         WallpaperManager.getInstance(PanelHost.app()).setBitmap(wallpaper);
     }
 
@@ -51,6 +64,17 @@ public class PanelBackgroundTest {
         ImageView background = background();
         Bitmap slice = ((BitmapDrawable) background.getDrawable()).getBitmap();
         assertEquals(Color.WHITE, slice.getPixel(0, slice.getHeight() - 1));
+        assertTrue(WallpaperBlurManager.isWallpaperBright);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundShowsThePanelAreaWithoutForceDark() throws Exception {
+        setWallpaper(Color.BLACK, Color.WHITE);
+        ImageView background = background();
+        assertFalse(background.isForceDarkAllowed());
+        Bitmap slice = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(900f / 1080, (float) slice.getHeight() / slice.getWidth(), 0.02f);
         assertTrue(WallpaperBlurManager.isWallpaperBright);
     }
 

@@ -1,7 +1,8 @@
 package com.coloros.personalassistant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.PowerManager;
 import android.provider.Settings;
+
+import com.coloros.personalassistant.provider.UserDataHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,9 @@ public class RefusePanelTest {
 
     @Test
     public void silentRefusals() {
+        assertFalse(UserDataHelper.isScreenAssistantDisabled());
         Settings.Secure.putInt(PanelHost.app().getContentResolver(), "disable_assistant_screen", 1);
+        assertTrue(UserDataHelper.isScreenAssistantDisabled());
         assertRefused(null);
         Settings.Secure.putInt(PanelHost.app().getContentResolver(), "disable_assistant_screen", 0);
 

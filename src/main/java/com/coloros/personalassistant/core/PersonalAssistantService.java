@@ -81,7 +81,7 @@ public class PersonalAssistantService extends Service {
             return START_NOT_STICKY;
         }
 
-        if (!UserDataHelper.isScreenAssistantDisabled()) {
+        if (UserDataHelper.isScreenAssistantDisabled()) {
             LogUtil.logInfo(TAG, "onStartCommand isAssistantSwitchEnable false");
             return START_NOT_STICKY;
         }

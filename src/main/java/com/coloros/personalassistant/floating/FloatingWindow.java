@@ -58,12 +58,11 @@ public class FloatingWindow {
             view = popupView;
             try {
                 windowManager.addView(popupView, layoutParams);
+                // Set only once the add succeeded, so a failed show can be tried again.
+                isShown = true;
             } catch (Throwable throwable) {
                 LogUtil.logError(TAG, "addWindowView Exception");
             }
-            // This is set even when addView throws, so later show() calls do nothing until hide()
-            // runs.
-            isShown = true;
         }
     }
 

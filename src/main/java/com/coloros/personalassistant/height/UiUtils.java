@@ -54,9 +54,9 @@ public class UiUtils {
             }
 
             mp.setMargins(
-                    mp.getMarginStart(),
+                    mp.leftMargin,
                     mp.topMargin,
-                    mp.getMarginEnd(),
+                    mp.rightMargin,
                     bottomMargin);
             view.requestLayout();
         }

@@ -126,7 +126,7 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
             //动态壁纸，加载动态壁纸的略缩图
             Drawable touchDrawable = wallpaperInfo.loadThumbnail(context.getPackageManager());
             if (touchDrawable != null) {
-                retBitmap = drawableToBitmap(touchDrawable);
+                retBitmap = cropToPanelArea(drawableToBitmap(touchDrawable));
             }
         }
         if (retBitmap != null) {
@@ -140,15 +140,15 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
         int canvasWidth = screenWidth / 8 + 10;
-        int canvasHeight = panelMaxHeight / 8 + 10;
-        Bitmap bitmap = Bitmap.createBitmap(screenWidth / 8, panelMaxHeight / 8,
+        int canvasHeight = screenHeight / 8 + 10;
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth / 8, screenHeight / 8,
                 drawable.getOpacity() != PixelFormat.OPAQUE
                         ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(-10, -10, canvasWidth, canvasHeight);
         drawable.draw(canvas);
-        return cropToPanelArea(bitmap);
+        return bitmap;
     }
 
     @RequiresApi(api = 27)
@@ -266,7 +266,7 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
         if (tmpBitmap.getWidth() < croppedImageWidth) {
             croppedImageWidth = tmpBitmap.getWidth();
         }
-        offsetY = tmpBitmap.getHeight() * panelMaxHeight / screenHeight;
+        offsetY = tmpBitmap.getHeight() * (screenHeight - panelMaxHeight) / screenHeight;
         try {
             retBitmap = Bitmap.createBitmap(tmpBitmap, 0, offsetY,
                     croppedImageWidth, tmpBitmap.getHeight() - offsetY);
@@ -276,8 +276,8 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
             LogUtil.logDebug("ColorGaussianBlurUtils", "recycle tmpBitmap = " + tmpBitmap);
         }
         LogUtil.logDebug("ColorGaussianBlurUtils", " mOffsetY:" + offsetY);
-        // If the crop throws, for example because offsetY reaches the bitmap height, the uncropped
-        // bitmap is returned instead.
+        // If the crop throws, for example because the panel is taller than the screen and offsetY
+        // is negative, the uncropped bitmap is returned instead.
         retBitmap = retBitmap != null ? retBitmap : tmpBitmap;
         return retBitmap;
     }

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -143,8 +144,9 @@ public class PAProvider extends ContentProvider {
     }
 
     /**
-     * The projection map limits returned columns to _id, key and value. The cursor watches the
-     * collection URI, so delete's notification reaches it.
+     * The projection map limits returned columns to _id, key and value. An item URI returns its
+     * one row and any other URI returns null. The cursor watches the collection URI, so delete's
+     * notification reaches it.
      */
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection,
@@ -157,8 +159,15 @@ public class PAProvider extends ContentProvider {
                 qb.setTables("settings");
                 qb.setProjectionMap(projectionMap);
                 break;
-            default:
+            case 1 << 1:
+                qb.setTables("settings");
+                qb.setProjectionMap(projectionMap);
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[]{uri.getLastPathSegment()});
                 break;
+            default:
+                return null;
         }
         Cursor result = qb.query(sQLiteDatabase, projection, selection,
                 selectionArgs, null, null, sortOrder, null);

@@ -22,7 +22,7 @@ public class UserDataHelper {
 
     public static boolean isScreenAssistantDisabled() {
         return Settings.Secure.getInt(BaseApplication.getContext().getContentResolver(),
-                "disable_assistant_screen", 0) == 0;
+                "disable_assistant_screen", 0) != 0;
     }
 
     /**

@@ -57,10 +57,14 @@ public class StatisticsUtils {
 
         /**
          * Builds the event under the instance lock, so it never interleaves with openPanel or
-         * addUserAction. A synchronized call that gets the lock first changes what is sent.
+         * addUserAction. The session's open and close data are taken and the session is ended
+         * before the task runs, so a close or open that follows neither repeats nor ends it.
          */
         private void uploadPanelAction() {
             ensureExecutor();
+            final OpenInfo openInfo = this.openInfo;
+            final CloseInfo closeInfo = this.closeInfo;
+            panelOpen = false;
 
             executor.execute(() -> {
                 synchronized (PanelStatistics.this) {
@@ -99,9 +103,6 @@ public class StatisticsUtils {
                     }
                     LogUtil.logDebug("StatisticsUtils", "buildAndUpload resultJson = " + resultJson);
                     reportEventWithPairs(PANEL_EVENT, "userActions", resultJson.toString());
-                    // Cleared only after the upload, so addUserAction calls made before the task
-                    // runs still get through.
-                    panelOpen = false;
                 }
             });
         }

@@ -82,7 +82,10 @@ object TraceLogUtils {
 
     fun scheduleClear() {
         // Clear the trace logs one minute later
-        ScheduledThreadPoolExecutor(1, DefaultPoolExecutor.getInstance().threadFactory).schedule(ClearTask, 60000L,TimeUnit.MILLISECONDS)
+        val executor = ScheduledThreadPoolExecutor(1, DefaultPoolExecutor.getInstance().threadFactory)
+        executor.schedule(ClearTask, 60000L,TimeUnit.MILLISECONDS)
+        // The scheduled clear still runs after shutdown; the thread then ends with it.
+        executor.shutdown()
     }
 
     private object ClearTask: Runnable {

@@ -72,4 +72,19 @@ public class PAProviderTest {
         assertEquals("true", value("breeno_statement_enable"));
         assertTrue(shadowOf(resolver).getNotifiedUris().isEmpty());
     }
+
+    @Test
+    public void itemUriQueriesItsRowAndOtherUrisGiveNothing() {
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(SETTINGS, "1"),
+                new String[]{"key", "value"}, "value=?", new String[]{"true"}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToNext();
+            assertEquals("breeno_statement_enable", cursor.getString(0));
+        }
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(SETTINGS, "2"), null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+        assertNull(resolver.query(Uri.parse("content://com.coloros.personalassistant/other"),
+                null, null, null, null));
+    }
 }

@@ -1,7 +1,9 @@
 package com.coloros.personalassistant.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.coloros.personalassistant.PanelHost;
 import com.coloros.personalassistant.floating.FloatingWindow;
@@ -124,5 +127,12 @@ public class ViewsTest {
         floating.hide();
         floating.hide();
         assertEquals(0, windows.getViews().size());
+
+        View parented = new View(context);
+        new FrameLayout(context).addView(parented);
+        floating.show(parented);
+        assertFalse(floating.isShowing());
+        floating.show(first);
+        assertTrue(windows.getViews().contains(first));
     }
 }

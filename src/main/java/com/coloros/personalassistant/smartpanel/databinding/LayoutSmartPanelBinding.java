@@ -12,6 +12,10 @@ public final class LayoutSmartPanelBinding implements ViewBinding {
     @NonNull
     private SmartPanel rootView;
 
+    public LayoutSmartPanelBinding(@NonNull SmartPanel rootView) {
+        this.rootView = rootView;
+    }
+
     @NonNull
     @Override
     public SmartPanel getRoot() {

@@ -59,7 +59,7 @@ public class ForegroundWindowMonitor {
      * Cached setting value, written on a pool thread by updateAccessibilityEnabled and read by
      * start/stopAccessibilityService.
      */
-    private boolean accessibilityEnabled;
+    private volatile boolean accessibilityEnabled;
     /**
      * Main-looper handler, so the app-switch update and the delayed observer removal both run on
      * the main thread.

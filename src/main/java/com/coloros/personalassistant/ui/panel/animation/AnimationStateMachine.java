@@ -281,6 +281,11 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
 
         @Override
         public boolean processMessage(Message msg) {
+            // A second queued idle message finds the machine idle already; re-entering would
+            // clear the timeout of an animation made ready since and report it done.
+            if (msg.what == IDLE_STATE) {
+                return true;
+            }
             return super.processMessage(msg);
         }
 

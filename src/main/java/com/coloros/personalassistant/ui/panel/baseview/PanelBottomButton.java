@@ -62,7 +62,8 @@ public class PanelBottomButton extends TextView {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setAlpha(0.8f);
                     invalidate();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setAlpha(1.0f);
                     invalidate();
                 }

@@ -90,15 +90,15 @@ public abstract class SmartPanelBaseView extends PARelativeLayout implements Vie
 
     public void initViews() {
         PanelAnimationManager.getInstance().putAnimation(1, heightAnimator);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            disableForceDark();
-        }
         // For an empty panel, no child views are looked up and no listeners are set, so those
         // fields stay null. onMeasure avoids cardViewGroup in that case.
         if (isEmpty) {
             return;
         }
         backgroundView = findViewById(R.id.iv_bg);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            disableForceDark();
+        }
         mainLayout = findViewById(R.id.main_relative_layout);
         startButton = findViewById(R.id.bottom_start_button);
         middleButton = findViewById(R.id.bottom_middle_button);
