@@ -66,6 +66,10 @@ public class AnimationStateTest {
         assertEquals(0, PanelHost.windows().size());
     }
 
+    /**
+     * Two idle messages are queued and only the first is handled before the next animation is
+     * made ready; the second must not take that run's timeout away.
+     */
     @Test
     public void staleIdleMessageLeavesTheNextRunItsTimeout() {
         PanelHost.open();
