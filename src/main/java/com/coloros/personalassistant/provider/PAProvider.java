@@ -155,16 +155,14 @@ public class PAProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         int match = uriMatcher.match(uri);
         switch (match) {
-            case 1:
-                qb.setTables("settings");
-                qb.setProjectionMap(projectionMap);
-                break;
             case 1 << 1:
-                qb.setTables("settings");
-                qb.setProjectionMap(projectionMap);
                 selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[]{uri.getLastPathSegment()});
+                // no break: an item is read from the same table
+            case 1:
+                qb.setTables("settings");
+                qb.setProjectionMap(projectionMap);
                 break;
             default:
                 return null;
