@@ -77,7 +77,7 @@ public class PersonalAssistantService extends Service {
         if (!Settings.canDrawOverlays(this)) {
             String appName = BaseApplication.getContext().getResources().getString(R.string.appName);
             String message = BaseApplication.getContext().getResources().getString(R.string.personal_assistant_draw_overlay_permission_deined, appName);
-            ToastUtil.show2(message);
+            ToastUtil.show(message);
             return START_NOT_STICKY;
         }
 

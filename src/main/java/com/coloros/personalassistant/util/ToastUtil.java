@@ -7,7 +7,7 @@ import com.coloros.personalassistant.executor.ThreadPoster;
 
 public class ToastUtil {
 
-    public static void show2(String message) {
+    public static void show(String message) {
         // Goes through ThreadPoster instead of showing the toast directly. It uses the application
         // context, so no activity is referenced.
         showOnMainThread(message, Toast.LENGTH_LONG);

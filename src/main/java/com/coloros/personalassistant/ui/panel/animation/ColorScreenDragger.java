@@ -275,7 +275,7 @@ public class ColorScreenDragger {
         int type = getAnimationType(true);
         int drawerResId = getAnimationResId(type);
         if (drawerResId != -1) {
-            startColorDragWindow2(drawerResId);
+            startColorDragWindow(drawerResId);
         }
     }
 
@@ -285,7 +285,7 @@ public class ColorScreenDragger {
         // Replays the last started window only while the state reads done and a window has started
         // since the setting last reported done.
         if (dragAnimDone && dragAnimRes != 0) {
-            startColorDragWindow2(dragAnimRes);
+            startColorDragWindow(dragAnimRes);
         }
     }
 
@@ -294,7 +294,7 @@ public class ColorScreenDragger {
      *
      * @param resId 资源ID
      */
-    private void startColorDragWindow2(int resId) {
+    private void startColorDragWindow(int resId) {
         String pkg = BaseApplication.getContext().getPackageName();
         LogUtil.logDebug("ColorScreenDragger", "startColorDragWindow   " + pkg + " resId" + resId);
         // Above API 28 the platform class is called directly; on API 28 and lower the hidden
@@ -435,7 +435,7 @@ public class ColorScreenDragger {
             if (msg.what == 1000) {
                 int resId = msg.arg1;
                 LogUtil.logDebug("ColorScreenDragger", "MSG_START_COLOR_DRAG_WINDOW   resId = " + resId);
-                startColorDragWindow2(resId);
+                startColorDragWindow(resId);
             }
         }
     }
