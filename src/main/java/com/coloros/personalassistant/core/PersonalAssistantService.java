@@ -30,11 +30,11 @@ public class PersonalAssistantService extends Service {
             LogUtil.logWarn(TAG, "statistics intent is null!");
             return;
         }
-        String mStartFrom = IntentUtil.getStringExtra(intent, "startBy");
-        if (TextUtils.isEmpty(mStartFrom)) {
+        String startFrom = IntentUtil.getStringExtra(intent, "startBy");
+        if (TextUtils.isEmpty(startFrom)) {
             LogUtil.logWarn(TAG, "statistics startBy is null! get from cache!");
-            mStartFrom = StatisticsUtils.PanelStatistics.getInstance().getPanelId();
-            if (TextUtils.isEmpty(mStartFrom)) {
+            startFrom = StatisticsUtils.PanelStatistics.getInstance().getPanelId();
+            if (TextUtils.isEmpty(startFrom)) {
                 LogUtil.logWarn(TAG, "statistics startBy is null!");
                 return;
             }
@@ -42,7 +42,7 @@ public class PersonalAssistantService extends Service {
         String from = null;
         // "2" maps to homeKey and "1" to powerKey. Any other source still records the open, with a
         // null origin.
-        switch (mStartFrom) {
+        switch (startFrom) {
             case "2":
                 from = "homeKey";
                 break;

@@ -337,15 +337,15 @@ public class RomUpdateManager {
                 String realFileName = romUpdateFilter + ".xml";
                 String remoteData = getDataFromProvider(romUpdateFilter);
                 int remoteVersion = getRemoteVersion(remoteData);
-                int assertVersion = getAssetVersion(context, realFileName);
+                int assetVersion = getAssetVersion(context, realFileName);
                 int dataVersion = getDataVersion(realFileName);
                 LogUtil.logDebug("RomUpdateManager", "loadDataByThread romUpdateFilter = "
                         + romUpdateFilter + " remoteVersion = " + remoteVersion + " assetVersion = "
-                        + assertVersion + " dataVersion = " + dataVersion);
+                        + assetVersion + " dataVersion = " + dataVersion);
                 // Ties favour the asset. Remote 2, asset 2, data 0 loads the asset. Remote 2,
                 // asset 1, data 2 loads the data file. Remote 3, asset 2, data 2 writes the remote
                 // xml to the data file and loads it.
-                if (remoteVersion <= assertVersion && dataVersion <= assertVersion) { //apk中的版本>=远程版本，且>=数据目录版本
+                if (remoteVersion <= assetVersion && dataVersion <= assetVersion) { //apk中的版本>=远程版本，且>=数据目录版本
                     // Removing the older data copy makes later data-version reads return 0.
                     deleteDataFile(realFileName);
                     loadAssetXml(realFileName);

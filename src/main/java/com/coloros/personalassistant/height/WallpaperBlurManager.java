@@ -106,8 +106,8 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
     /**
      * 获取壁纸图片
      */
-    private synchronized Bitmap captureWallpaper(WallpaperManager mWallpaperManager) {
-        WallpaperInfo wallpaperInfo = mWallpaperManager.getWallpaperInfo();
+    private synchronized Bitmap captureWallpaper(WallpaperManager wallpaperManager) {
+        WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
         Bitmap retBitmap = null;
         if (null == wallpaperInfo) {
             LogUtil.logDebug("ColorGaussianBlurUtils", "Gaussian:captureWallpaper static wallpaper");
@@ -124,9 +124,9 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
         } else {
             LogUtil.logDebug("ColorGaussianBlurUtils", "Gaussian:captureWallpaper live wallpaper, use default static wallpaper instead");
             //动态壁纸，加载动态壁纸的略缩图
-            Drawable touchDrawable = wallpaperInfo.loadThumbnail(context.getPackageManager());
-            if (touchDrawable != null) {
-                retBitmap = cropToPanelArea(drawableToBitmap(touchDrawable));
+            Drawable thumbnailDrawable = wallpaperInfo.loadThumbnail(context.getPackageManager());
+            if (thumbnailDrawable != null) {
+                retBitmap = cropToPanelArea(drawableToBitmap(thumbnailDrawable));
             }
         }
         if (retBitmap != null) {
@@ -155,14 +155,14 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
     private Bitmap loadWallpaperBitmap(Context context, BitmapFactory.Options options) {
         Bitmap retBitmap = null;
         try {
-            Drawable mWallpaperDrawable = null;
+            Drawable wallpaperDrawable = null;
             if (wallpaperManager != null) {
-                mWallpaperDrawable = wallpaperManager.getDrawable();
+                wallpaperDrawable = wallpaperManager.getDrawable();
             }
-            if (mWallpaperDrawable == null) {
+            if (wallpaperDrawable == null) {
                 retBitmap = this.loadDefaultWallpaper(context, options);
             } else {
-                retBitmap = drawableToBitmap(mWallpaperDrawable);
+                retBitmap = drawableToBitmap(wallpaperDrawable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,9 +179,9 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
         // If no resource matches the model, getIdentifier returns 0 and openRawResource throws;
         // the outer catch turns that into null.
         try {
-            int mResId = context.getResources().getIdentifier(
+            int resId = context.getResources().getIdentifier(
                     "oppo:drawable/oppo_default_wallpaper_" + Build.MODEL.toLowerCase(), null, null);
-            is = context.getResources().openRawResource(mResId);
+            is = context.getResources().openRawResource(resId);
             try {
                 retBitmap = BitmapFactory.decodeStream(is, null, options);
             } catch (OutOfMemoryError e) {

@@ -60,10 +60,10 @@ public class PAProvider extends ContentProvider {
                 + ", selectionArgs = " + Arrays.toString(selectionArgs));
         int count = 0;
         int match = uriMatcher.match(uri);
-        SQLiteDatabase sQLiteDatabase = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         switch (match) {
             case 1:
-                count = sQLiteDatabase.
+                count = db.
                         delete("settings", selection, selectionArgs);
                 if (count > 0) {
                     Context context = getContext();
@@ -107,10 +107,10 @@ public class PAProvider extends ContentProvider {
         long rowId = -1;
         Uri resultUri = null;
         int match = uriMatcher.match(uri);
-        SQLiteDatabase sQLiteDatabase = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         switch (match) {
             case 1:
-                rowId = sQLiteDatabase.
+                rowId = db.
                         insert("settings", null, values);
                 break;
             default:
@@ -151,7 +151,7 @@ public class PAProvider extends ContentProvider {
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase sQLiteDatabase = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         int match = uriMatcher.match(uri);
         switch (match) {
@@ -167,7 +167,7 @@ public class PAProvider extends ContentProvider {
             default:
                 return null;
         }
-        Cursor result = qb.query(sQLiteDatabase, projection, selection,
+        Cursor result = qb.query(db, projection, selection,
                 selectionArgs, null, null, sortOrder, null);
         if (result != null) {
             result.setNotificationUri(contentResolver, settingsUri);
@@ -186,10 +186,10 @@ public class PAProvider extends ContentProvider {
                 + Arrays.toString(selectionArgs));
         int match = uriMatcher.match(uri);
         int ret = 0;
-        SQLiteDatabase sQLiteDatabase = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         switch (match) {
             case 1:
-                ret = sQLiteDatabase.
+                ret = db.
                         update("settings", values, selection, selectionArgs);
                 if (ret > 0) {
                     Context context = getContext();

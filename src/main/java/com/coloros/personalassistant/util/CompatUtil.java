@@ -45,12 +45,12 @@ public class CompatUtil {
             Method getWindowManagerService = windowManagerGlobal.getMethod("getWindowManagerService");
             getWindowManagerService.setAccessible(true);
             // getWindowManagerService is static, so the receiver argument is ignored.
-            Object mWms = getWindowManagerService.invoke(windowManagerGlobal);
+            Object windowManagerService = getWindowManagerService.invoke(windowManagerGlobal);
             Method getInitialDisplayDensity = null;
-            if (mWms != null) {
-                getInitialDisplayDensity = mWms.getClass().getMethod("getInitialDisplayDensity", int.class);
+            if (windowManagerService != null) {
+                getInitialDisplayDensity = windowManagerService.getClass().getMethod("getInitialDisplayDensity", int.class);
                 getInitialDisplayDensity.setAccessible(true);
-                result = (int) getInitialDisplayDensity.invoke(mWms, DEFAULT_DISPLAY);
+                result = (int) getInitialDisplayDensity.invoke(windowManagerService, DEFAULT_DISPLAY);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,8 +151,8 @@ public class CompatUtil {
         } else {
             try {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                Method getInt = clazz.getMethod("get", new Class[]{String.class, String.class});
-                result = (String) getInt.invoke(null, new Object[]{property, defaultValue});
+                Method get = clazz.getMethod("get", new Class[]{String.class, String.class});
+                result = (String) get.invoke(null, new Object[]{property, defaultValue});
             } catch (Exception e) {
                 result = defaultValue;
             }
@@ -175,9 +175,9 @@ public class CompatUtil {
         // absent, this is logged at debug level and nothing else happens.
         try {
             Class<?> clazz = Class.forName("com.oapm.perftest.bean.StartUpForWindowUtil");
-            Method getInt = clazz.getMethod("setWindowTime", new Class[]{String.class, long.class});
+            Method setWindowTime = clazz.getMethod("setWindowTime", new Class[]{String.class, long.class});
             // Uptime milliseconds, which exclude deep sleep.
-            getInt.invoke(null, packageName, SystemClock.uptimeMillis());
+            setWindowTime.invoke(null, packageName, SystemClock.uptimeMillis());
         } catch (Exception e) {
             LogUtil.logDebug(TAG, "leakWatch Exception");
         }
@@ -191,9 +191,9 @@ public class CompatUtil {
         } else {
             try {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                Method getInt = clazz.getMethod("getBoolean",
+                Method getBoolean = clazz.getMethod("getBoolean",
                         new Class[]{String.class, boolean.class});
-                result = (Boolean) getInt.invoke(null,
+                result = (Boolean) getBoolean.invoke(null,
                         new Object[]{property, defaultValue});
             } catch (Exception e) {
                 result = defaultValue;

@@ -14,15 +14,15 @@ public class DeviceFeatureUtil {
      * The second property is read only if the first does not match. The comparison ignores case.
      */
     private static boolean isRealmeDevice() {
-        boolean isReamemDevice =
+        boolean isRealme =
                 "Realme".equalsIgnoreCase(
                         CompatUtil.getSystemProperty("ro.electronic.label", ""));
-        if (!isReamemDevice) {
-            isReamemDevice =
+        if (!isRealme) {
+            isRealme =
                     "Realme".equalsIgnoreCase(
                             CompatUtil.getSystemProperty("ro.product.brand.sub", ""));
         }
-        return isReamemDevice;
+        return isRealme;
     }
 
     public static boolean isResolutionSwitchSupported() {

@@ -44,7 +44,7 @@ public class StatisticsUtils {
          * another focus loss within this time cancels the pending report.
          */
         private static final Long msgDelay = 800L;
-        private static final int WHAT_REPORT_PANEL_VIEW_COUNT = 1;
+        private static final int WHAT_REPORT_FOCUS_LOSS = 1;
 
         private boolean panelOpen;
         private String panelId;
@@ -81,12 +81,12 @@ public class StatisticsUtils {
                         if (userActions.size() > 0) {
                             JSONArray userActionArray = new JSONArray();
                             for (UserAction action : userActions) {
-                                JSONObject targetCard = new JSONObject(new LinkedHashMap<>());
-                                putIfNotNull(targetCard, "userAction", action.userAction);
-                                putIfNotNull(targetCard, "targetCard", action.targetCard);
-                                putIfNotNull(targetCard, "buttonName", action.buttonName);
+                                JSONObject actionJson = new JSONObject(new LinkedHashMap<>());
+                                putIfNotNull(actionJson, "userAction", action.userAction);
+                                putIfNotNull(actionJson, "targetCard", action.targetCard);
+                                putIfNotNull(actionJson, "buttonName", action.buttonName);
 
-                                userActionArray.put(targetCard);
+                                userActionArray.put(actionJson);
                             }
 
                             putIfNotNull(resultJson, "operation", userActionArray);
@@ -129,7 +129,7 @@ public class StatisticsUtils {
             handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
-                    if (WHAT_REPORT_PANEL_VIEW_COUNT == msg.what) {
+                    if (WHAT_REPORT_FOCUS_LOSS == msg.what) {
                         PendingAction pendingAction = (PendingAction) msg.obj;
                         if (pendingAction == null) {
                             return;
@@ -156,13 +156,13 @@ public class StatisticsUtils {
                 // Replaces any pending focus loss, so only the last one within the delay is
                 // reported.
                 case "windowFocusLoss":
-                    handler.removeMessages(WHAT_REPORT_PANEL_VIEW_COUNT);
-                    Message msg = handler.obtainMessage(WHAT_REPORT_PANEL_VIEW_COUNT, new PendingAction(targetCard, buttonName));
+                    handler.removeMessages(WHAT_REPORT_FOCUS_LOSS);
+                    Message msg = handler.obtainMessage(WHAT_REPORT_FOCUS_LOSS, new PendingAction(targetCard, buttonName));
                     handler.sendMessageDelayed(msg, msgDelay);
                     break;
                 // Screen off drops any deferred focus loss and closes the session immediately.
                 case "screenOff":
-                    handler.removeMessages(WHAT_REPORT_PANEL_VIEW_COUNT);
+                    handler.removeMessages(WHAT_REPORT_FOCUS_LOSS);
                     // no break
                 default:
                     closeInfo.closeBy = closeBy;
@@ -176,7 +176,7 @@ public class StatisticsUtils {
         public synchronized void openPanel(String openBy, int cardCount) {
             // Cancels a deferred close left over from the previous session and discards that
             // session's unsent state.
-            handler.removeMessages(WHAT_REPORT_PANEL_VIEW_COUNT);
+            handler.removeMessages(WHAT_REPORT_FOCUS_LOSS);
             resetState();
             panelOpen = true;
             openInfo.openBy = openBy;

@@ -180,9 +180,9 @@ public class ForegroundWindowMonitor {
         if (RomUpdateManager.getConfigLists().size() == 0) {
             return false;
         }
-        ArrayList<String> hidList = RomUpdateManager.getConfigLists()
+        ArrayList<String> autoHideList = RomUpdateManager.getConfigLists()
                 .get(2);
-        if (hidList == null || hidList.size() == 0) {
+        if (autoHideList == null || autoHideList.size() == 0) {
             return false;
         }
         boolean fromTopActivity = false;
@@ -195,9 +195,9 @@ public class ForegroundWindowMonitor {
         if (fromTopActivity) {
             enableAccessibilityServiceForPackage(packageName);
         }
-        boolean bRet = hidList.contains(name);
-        LogUtil.logDebug(TAG, "isInAutoHideList    bRet = " + bRet + " name = " + name);
-        return bRet;
+        boolean inList = autoHideList.contains(name);
+        LogUtil.logDebug(TAG, "isInAutoHideList    bRet = " + inList + " name = " + name);
+        return inList;
     }
 
     /**
@@ -215,10 +215,10 @@ public class ForegroundWindowMonitor {
         ComponentName cn = PackageUtil.getCurrentTopActivityComponent();
         String name = (cn == null) ? null : cn.getClassName();
         String packageName = (cn != null) ? cn.getPackageName() : null;
-        boolean bRet = forbiddenList.contains(name);
+        boolean inList = forbiddenList.contains(name);
         enableAccessibilityServiceForPackage(packageName);
-        LogUtil.logDebug(TAG, "isInForbiddenList type = " + type + "  bRet = " + bRet + " name = " + name);
-        return bRet;
+        LogUtil.logDebug(TAG, "isInForbiddenList type = " + type + "  bRet = " + inList + " name = " + name);
+        return inList;
     }
 
     private boolean isNewAppSwitch() {
@@ -254,11 +254,11 @@ public class ForegroundWindowMonitor {
         }
         LogUtil.logDebug(TAG, "registerAppSwitchObserver");
         ColorAppSwitchConfig appSwitchConfig = new ColorAppSwitchConfig();
-        ArrayList<String> hidList = RomUpdateManager.getConfigLists()
+        ArrayList<String> autoHideList = RomUpdateManager.getConfigLists()
                 .get(2);
-        if (hidList != null) {
+        if (autoHideList != null) {
             appSwitchConfig.addAppConfig(1,
-                    Arrays.asList(hidList.toArray(new String[0])));
+                    Arrays.asList(autoHideList.toArray(new String[0])));
         }
 
         try {

@@ -24,8 +24,8 @@ public class PersonalAssistantAccessibilityService extends AccessibilityService 
         return alive;
     }
 
-    public static void setAlive(boolean am) {
-        alive = am;
+    public static void setAlive(boolean isAlive) {
+        alive = isAlive;
     }
 
     private void setProviderEnabled(boolean enabled) {

@@ -93,13 +93,13 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
     /**
      * Name of the last ready animation type, prefixed to every log line.
      */
-    private String state = "unknown";
+    private String animationName = "unknown";
     /**
      * Last type passed to onAnimationReady; reported to listeners when the idle state is entered.
      */
-    private int animationState = 0;
+    private int animationType = 0;
 
-    private ColorScreenDragger panelController;
+    private ColorScreenDragger screenDragger;
 
     /**
      * Set on entering the screen-drag running or together state; tells a finishing token-1
@@ -112,9 +112,9 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
      */
     private boolean localWindowDone = false;
 
-    AnimationStateMachine(Looper looper, ColorScreenDragger panelController) {
+    AnimationStateMachine(Looper looper, ColorScreenDragger screenDragger) {
         super(AnimationStateMachine.class.getSimpleName(), looper);
-        this.panelController = panelController;
+        this.screenDragger = screenDragger;
         addState(mCardViewReadyState);
         addState(mCardViewRunningState);
         addState(mIdleState);
@@ -134,13 +134,13 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
     private void cleanup() {
         log("clean  mIsQuit = " + mIsQuit);
         removeTimeoutMessage();
-        panelController.removeListener(this);
+        screenDragger.removeListener(this);
         localWindowDone = false;
         cardAnimationDone = false;
     }
 
     private void log(String s) {
-        LogUtil.logDebug(TAG, state + "  " + s);
+        LogUtil.logDebug(TAG, animationName + "  " + s);
     }
 
     private void removeTimeoutMessage() {
@@ -178,10 +178,10 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
 
     /**
      * Reached when no path has returned to idle within 2000 ms of the last ready call; the
-     * controller is told first, then the machine is sent back to idle.
+     * screen dragger is told first, then the machine is sent back to idle.
      */
     private void handleTimeout() {
-        panelController.onAnimationTimeOut();
+        screenDragger.onAnimationTimeOut();
         transitionToIdle();
     }
 
@@ -214,10 +214,10 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
         public void onAnimationReady(int type) {
             // These fields are set at call time; only the state change goes through the message
             // queue.
-            animationState = type;
-            state = stateToName(animationState);
-            log("onAnimationReady =" + state);
-            PanelAnimationManager.getInstance().notifyAnimationRunning(animationState);
+            animationType = type;
+            animationName = typeToName(animationType);
+            log("onAnimationReady =" + animationName);
+            PanelAnimationManager.getInstance().notifyAnimationRunning(animationType);
             // Cleared here, before the queued transition runs, so isIdle() already returns false
             // to callers.
             mIsIdle = false;
@@ -269,7 +269,7 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
             // are told.
             cleanup();
             // Reports the type of the last ready call; the manager posts it to the main thread.
-            PanelAnimationManager.getInstance().notifyAnimationDone(animationState);
+            PanelAnimationManager.getInstance().notifyAnimationDone(animationType);
         }
 
         @Override
@@ -346,36 +346,36 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
     }
 
     @SuppressLint("SwitchIntDef")
-    private static String stateToName(int i) {
-        String str = "unknown";
+    private static String typeToName(int type) {
+        String name = "unknown";
         // Values outside 1–7 log as unknown.
-        switch (i) {
+        switch (type) {
             case 1:
-                str = "hide_panel";
+                name = "hide_panel";
                 break;
             case 2:
-                str = "show_panel";
+                name = "show_panel";
                 break;
             case 3:
-                str = "w_increasing_single";
+                name = "w_increasing_single";
                 break;
             case 4:
-                str = "w_increasing_multiple";
+                name = "w_increasing_multiple";
                 break;
             case 5:
-                str = "w_decrease_empty";
+                name = "w_decrease_empty";
                 break;
             case 6:
-                str = "w_decrease_single";
+                name = "w_decrease_single";
                 break;
             case 7:
-                str = "card_only";
+                name = "card_only";
                 break;
             default:
                 break;
         }
 
-        return str;
+        return name;
     }
 
     private class CardViewAnimationReadyState extends BaseState {
@@ -463,7 +463,7 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
             super.enter();
             // Dragger events are registered only from here; they arrive as token 2 and the
             // listener is removed again by cleanup on idle.
-            panelController.addListener(AnimationStateMachine.this);
+            screenDragger.addListener(AnimationStateMachine.this);
         }
 
         @Override

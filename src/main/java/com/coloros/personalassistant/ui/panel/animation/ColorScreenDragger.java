@@ -51,17 +51,17 @@ public class ColorScreenDragger {
     private ContentObserver stateObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            boolean aState = getScreenDraggerState(context);
-            if (!aState) {
+            boolean done = getScreenDraggerState(context);
+            if (!done) {
                 needsRefresh = true;
             }
             // Clearing dragAnimRes once the setting reads done keeps onAnimationTimeOut from
             // replaying a window that has finished.
-            if (aState) {
+            if (done) {
                 setDragAnimRes(0);
             }
-            updateDragAnimDone(aState);
-            LogUtil.logInfo("ColorScreenDragger", "onScreenDraggerStateChange  state = " + aState);
+            updateDragAnimDone(done);
+            LogUtil.logInfo("ColorScreenDragger", "onScreenDraggerStateChange  state = " + done);
         }
     };
 
@@ -273,9 +273,9 @@ public class ColorScreenDragger {
      */
     public void startDefaultDragAnim() {
         int type = getAnimationType(true);
-        int drawerResId = getAnimationResId(type);
-        if (drawerResId != -1) {
-            startColorDragWindow(drawerResId);
+        int resId = getAnimationResId(type);
+        if (resId != -1) {
+            startColorDragWindow(resId);
         }
     }
 
@@ -335,8 +335,8 @@ public class ColorScreenDragger {
             Bundle bundle = new Bundle();
             bundle.putInt("density",
                     BaseApplication.getContext().getResources().getConfiguration().densityDpi);
-            OppoWindowManager oms = new OppoWindowManager();
-            oms.startColorDragWindow(pkg, resId, 2, bundle);
+            OppoWindowManager windowManager = new OppoWindowManager();
+            windowManager.startColorDragWindow(pkg, resId, 2, bundle);
             setDragAnimRes(resId);
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -27,7 +27,7 @@ public class PanelAnimationManager {
     private static final String TAG = "PanelAnimationManager";
 
     /**
-     * Created eagerly; init() must still run before the state machine and controller exist.
+     * Created eagerly; init() must still run before the state machine and screen dragger exist.
      */
     private static PanelAnimationManager instance = new PanelAnimationManager();
 
@@ -46,7 +46,7 @@ public class PanelAnimationManager {
 
     private AnimationStateMachine stateMachine;
 
-    private ColorScreenDragger controller;
+    private ColorScreenDragger screenDragger;
 
     private Handler handler;
 
@@ -71,11 +71,11 @@ public class PanelAnimationManager {
     /**
      * Adds animation into the animation list
      *
-     * @param type            type of the animation;
-     * @param animatorManager instance of the animation manager;
+     * @param type             type of the animation;
+     * @param animatorListener listener that tracks the animation;
      */
-    public void putAnimation(int type, AnimatorStateListener animatorManager) {
-        animations.put(type, animatorManager);
+    public void putAnimation(int type, AnimatorStateListener animatorListener) {
+        animations.put(type, animatorListener);
     }
 
     /**
@@ -89,7 +89,7 @@ public class PanelAnimationManager {
     }
 
     /**
-     * Releases the state machine, the worker thread and the controller.
+     * Releases the state machine, the worker thread and the screen dragger.
      */
     public void release() {
         LogUtil.logDebug(TAG, "doUninitial");
@@ -105,8 +105,8 @@ public class PanelAnimationManager {
         animations.clear();
         // Listeners are dropped too, so after a later init() they must be added again.
         stateMachineListeners.clear();
-        if (null != controller) {
-            controller.destroy();
+        if (null != screenDragger) {
+            screenDragger.destroy();
         }
     }
 
@@ -126,15 +126,15 @@ public class PanelAnimationManager {
     public void startPanelAnimation(boolean isFloatIconDragStart,
                                     ColorScreenDragger.DragStateListener listener) {
         // No-op before init().
-        if (null == controller) {
+        if (null == screenDragger) {
             return;
         }
-        controller.startDragAnim(isFloatIconDragStart, listener);
+        screenDragger.startDragAnim(isFloatIconDragStart, listener);
     }
 
     public void cancelAnimation() {
-        // Call only after init(); the controller is used here without a null check.
-        controller.startDefaultDragAnim();
+        // Call only after init(); the screen dragger is used here without a null check.
+        screenDragger.startDefaultDragAnim();
     }
 
     /**
@@ -225,25 +225,25 @@ public class PanelAnimationManager {
     }
 
     /**
-     * Starts the worker thread and creates the controller and the state machine on it.
+     * Starts the worker thread and creates the screen dragger and the state machine on it.
      *
      * @param context the context;
      */
     public void init(Context context) {
-        // Each call builds a new worker thread; the controller and the state machine both get its
+        // Each call builds a new worker thread; the screen dragger and the state machine both get its
         // looper.
         thread = new HandlerThread("PersonalAssistantAsyncHandler");
         thread.start();
         Looper looper = thread.getLooper();
-        controller = new ColorScreenDragger(context, looper);
-        stateMachine = new AnimationStateMachine(looper, controller);
+        screenDragger = new ColorScreenDragger(context, looper);
+        stateMachine = new AnimationStateMachine(looper, screenDragger);
     }
 
     public void dispatchAnimationState(int cardCount) {
         // No-op before init(); no drag listener is passed on.
-        if (null == controller) {
+        if (null == screenDragger) {
             return;
         }
-        controller.startDragAnimByCardCount(cardCount, null);
+        screenDragger.startDragAnimByCardCount(cardCount, null);
     }
 }

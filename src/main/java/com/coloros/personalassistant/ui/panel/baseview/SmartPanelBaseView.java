@@ -35,7 +35,7 @@ public abstract class SmartPanelBaseView extends PARelativeLayout implements Vie
     protected ImageView backgroundView;
     protected CardViewGroup cardViewGroup;
     protected View mainLayout;
-    private boolean isConfigured = true;
+    private boolean navigationBarShown = true;
     private boolean isEmpty = false;
 
     /**
@@ -68,8 +68,8 @@ public abstract class SmartPanelBaseView extends PARelativeLayout implements Vie
      */
     private void initHeights() {
         CompatUtil.adjustDensity(BaseApplication.getContext());
-        isConfigured = UiUtils.isNavigationBarShown();
-        if (isConfigured) {
+        navigationBarShown = UiUtils.isNavigationBarShown();
+        if (navigationBarShown) {
             emptyHeight = getResources().getInteger(R.integer.panel_height_empty) + CompatUtil.getNavBarScaledDensity(BaseApplication.getContext());
             singleCardHeight = getResources().getInteger(R.integer.panel_height_single_card) + CompatUtil.getNavBarScaledDensity(BaseApplication.getContext());
             multipleCardsHeight = getResources().getInteger(R.integer.panel_height_multiple_cards) + CompatUtil.getNavBarScaledDensity(BaseApplication.getContext());
@@ -108,7 +108,7 @@ public abstract class SmartPanelBaseView extends PARelativeLayout implements Vie
         endButton.setOnClickListener(this);
 
         cardViewGroup = findViewById(R.id.card_child_group);
-        if (isConfigured) {
+        if (navigationBarShown) {
             int navBarHeight = CompatUtil.getNavBarScaledDensity(BaseApplication.getContext());
             UiUtils.setBottomMargin(startButton, navBarHeight);
             UiUtils.setBottomMargin(middleButton, navBarHeight);

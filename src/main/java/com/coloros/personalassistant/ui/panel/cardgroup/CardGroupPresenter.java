@@ -22,7 +22,7 @@ public class CardGroupPresenter implements CardPresenter, AnimationStateMachine.
     private int heightType;
     private int spacing;
     private int baseHeight;
-    private PanelAnimationManager screenDragger;
+    private PanelAnimationManager animationManager;
 
     /**
      * height Animator
@@ -62,12 +62,12 @@ public class CardGroupPresenter implements CardPresenter, AnimationStateMachine.
     @Override
     public void show() {
         LogUtil.logDebug("CardGroupPresenter", "onDestroy ");
-        if (screenDragger != null) {
+        if (animationManager != null) {
             // if presenter destroyed
             // remove listener and animation
-            screenDragger.removeStateMachineListener(this);
+            animationManager.removeStateMachineListener(this);
             // Same key 2 that hide() used for putAnimation.
-            screenDragger.removeAnimation(2);
+            animationManager.removeAnimation(2);
         }
         view = null;
     }
@@ -75,9 +75,9 @@ public class CardGroupPresenter implements CardPresenter, AnimationStateMachine.
     @Override
     public void hide() {
         // Kept so show() unregisters from the same manager instance.
-        screenDragger = PanelAnimationManager.getInstance();
+        animationManager = PanelAnimationManager.getInstance();
         // add listener to listen animation change
-        screenDragger.addStateMachineListener(this);
+        animationManager.addStateMachineListener(this);
         // put animation
         PanelAnimationManager.getInstance()
                 .putAnimation(2, heightAnimator);
@@ -137,7 +137,7 @@ public class CardGroupPresenter implements CardPresenter, AnimationStateMachine.
     }
 
     @Override
-    public void onAnimationDone(int animState) {
+    public void onAnimationDone(int type) {
 
     }
 }

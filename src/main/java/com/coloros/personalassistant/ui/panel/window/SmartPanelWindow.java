@@ -79,8 +79,8 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
             Field field = cls.getDeclaredField("layoutInDisplayCutoutMode");
             // A failure is only logged; the window is shown without this mode.
             field.setInt(layoutParams, 1);
-        } catch (Exception p) {
-            p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -179,9 +179,9 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         }
         animationController.getStateMachineCallback().onAnimationReady(1);
         animationController.addStateMachineListener(this);
-        // The hide animation plays only when startPanelAnimation reports needSetLayer as false.
-        animationController.startPanelAnimation(true, (needSetLayer) -> {
-            if (!needSetLayer) {
+        // The hide animation plays once the drag animation reports it is running (not done).
+        animationController.startPanelAnimation(true, (dragDone) -> {
+            if (!dragDone) {
                 playHidePanelAnimation(dismissCallback);
             }
         });
@@ -205,9 +205,9 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
     }
 
     @Override
-    public void onAnimationDone(int animationState) {
+    public void onAnimationDone(int type) {
         // This listener is added only in hidePanel. It is removed before the card is removed.
-        if (1 == animationState) {
+        if (1 == type) {
             animationController.removeStateMachineListener(this);
             realRemoveCard();
         }
@@ -285,7 +285,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         if (pointerCount > 1) {
             return super.onTouchEvent(event);
         }
-        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return super.onTouchEvent(event);
         }
         // Taps are consumed while an animation runs or before focus arrives, so they cannot start
@@ -304,11 +304,11 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
             return super.onTouchEvent(event);
         }
         int pointY = 1;
-        int[] cordinate = new int[2];
-        smartPanel.getLocationOnScreen(cordinate);
-        LogUtil.logDebug(TAG, "onTouchEvent" + cordinate[0] + "," + cordinate[1] + " eventY " + eventY);
+        int[] location = new int[2];
+        smartPanel.getLocationOnScreen(location);
+        LogUtil.logDebug(TAG, "onTouchEvent" + location[0] + "," + location[1] + " eventY " + eventY);
         // A touch above the panel dismisses it
-        if (eventY <= cordinate[pointY]) {
+        if (eventY <= location[pointY]) {
             StatisticsUtils.PanelStatistics.getInstance().addUserAction("clickBlank", null, null);
             dismiss(null);
             return true;
