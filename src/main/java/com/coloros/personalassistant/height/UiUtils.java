@@ -49,10 +49,6 @@ public class UiUtils {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) lp;
-            if (mp == null) {
-                return;
-            }
-
             mp.setMargins(
                     mp.leftMargin,
                     mp.topMargin,

@@ -278,8 +278,7 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
         LogUtil.logDebug("ColorGaussianBlurUtils", " mOffsetY:" + offsetY);
         // If the crop throws, for example because the panel is taller than the screen and offsetY
         // is negative, the uncropped bitmap is returned instead.
-        retBitmap = retBitmap != null ? retBitmap : tmpBitmap;
-        return retBitmap;
+        return retBitmap != null ? retBitmap : tmpBitmap;
     }
 
     /**
@@ -299,7 +298,7 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
         // Min and max make both values portrait-oriented whatever the current rotation.
         screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
         screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
-        panelMaxHeight = (int) context.getResources().getInteger(R.integer.desk_max_height);
+        panelMaxHeight = context.getResources().getInteger(R.integer.desk_max_height);
         // Overwritten by cropToPanelArea on every capture.
         offsetY = dm.heightPixels - panelMaxHeight;
 

@@ -1,7 +1,6 @@
 package com.coloros.personalassistant.util;
 
 import android.content.Context;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.coloros.personalassistant.BaseApplication;
@@ -11,10 +10,6 @@ import com.coloros.personalassistant.BaseApplication;
  * context, falls back to defaultValue.
  */
 public class SettingUtil {
-
-    static {
-        Uri.parse("content://com.coloros.gamespace.provider.InterfaceProvider");
-    }
 
     /**
      * Get the value from the global settings.

@@ -37,19 +37,18 @@ public class AnimationStateMachine extends StateMachine implements ColorScreenDr
     // Message names, used for logging.
     private static final SparseArray<String> stateNames =
             new SparseArray<String>() {{
-                put(1, "enter_idle_state");
-                put(5, "enter_animation_ready_state");
-                put(2, "enter_local_window_animation_running_state");
-                put(7, "enter_card_view_animation_running_state");
-                put(6, "enter_card_view_animation_ready_state");
-                put(3, "enter_screen_drager_animation_running_state");
-                put(4, "enter_animation_running_together_state");
-                // Keys 101–103 equal the event codes 0x0065–0x0067 below, so events log by name as
-                // well as states.
-                put(101, "event_animation_time_out");
-                put(102, "event_animation_start");
-                put(103, "event_animation_end");
-                put(8, "quit_state_machine");
+                put(IDLE_STATE, "enter_idle_state");
+                put(ANIMATION_READY_STATE, "enter_animation_ready_state");
+                put(LOCAL_WINDOW_ANIMATION_RUNNING_STATE, "enter_local_window_animation_running_state");
+                put(CARD_VIEW_ANIMATION_RUNNING_STATE, "enter_card_view_animation_running_state");
+                put(CARD_VIEW_ANIMATION_READY_STATE, "enter_card_view_animation_ready_state");
+                put(SCREEN_DRAGER_ANIMATION_RUNNING_STATE, "enter_screen_drager_animation_running_state");
+                put(ANIMATION_RUNNING_TOGETHER_STATE, "enter_animation_running_together_state");
+                // Events log by name as well as states.
+                put(EVENT_ANIMATION_TIME_OUT, "event_animation_time_out");
+                put(EVENT_ANIMATION_START, "event_animation_start");
+                put(EVENT_ANIMATION_END, "event_animation_end");
+                put(QUIT_STATE_MACHINE, "quit_state_machine");
                 put(9, "hide_card");
             }};
 

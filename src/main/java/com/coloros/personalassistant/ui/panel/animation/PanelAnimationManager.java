@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.view.animation.PathInterpolator;
 
 import com.coloros.personalassistant.height.SmartPanelManager;
 import com.coloros.personalassistant.animation.AnimatorStateListener;
@@ -13,7 +12,6 @@ import com.coloros.personalassistant.callback.ShowCallback;
 import com.coloros.personalassistant.ui.panel.animation.AnimationStateMachine.StateMachineListener;
 import com.coloros.personalassistant.util.LogUtil;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
@@ -53,8 +51,6 @@ public class PanelAnimationManager {
     private boolean autoHidePanel;
 
     public PanelAnimationManager() {
-        new ArrayList<>();
-        new PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f);
         // Done notifications are posted here, so listeners get onAnimationDone on the main thread.
         handler = new Handler(Looper.getMainLooper());
     }

@@ -75,8 +75,6 @@ public class PanelBottomButton extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int w = getMeasuredWidth();
-        int h = getMeasuredHeight();
     }
 
     @Override
@@ -97,10 +95,9 @@ public class PanelBottomButton extends TextView {
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
             float w = getMeasuredWidth() / 2f;
-            float bgWidth = topBgWidth;
             canvas.save();
             //用oval可画个圆
-            canvas.drawOval(new RectF(w - bgWidth / 2, 0, w + bgWidth / 2, topBgHeight), paint);
+            canvas.drawOval(new RectF(w - topBgWidth / 2, 0, w + topBgWidth / 2, topBgHeight), paint);
             canvas.restore();
         }
         super.onDraw(canvas);

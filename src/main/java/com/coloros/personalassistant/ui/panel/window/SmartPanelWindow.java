@@ -75,8 +75,7 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
         WindowManager.LayoutParams layoutParams = cardViewManager.getLayoutParams();
         // Set via reflection so the window may extend into the display cutout
         try {
-            Class<?> cls = WindowManager.LayoutParams.class;
-            Field field = cls.getDeclaredField("layoutInDisplayCutoutMode");
+            Field field = WindowManager.LayoutParams.class.getDeclaredField("layoutInDisplayCutoutMode");
             // A failure is only logged; the window is shown without this mode.
             field.setInt(layoutParams, 1);
         } catch (Exception e) {
@@ -146,10 +145,9 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
     }
 
     private void inflatePanel() {
-        int layoutId = R.layout.layout_smart_panel;
         // Inflated with a null root, so the height is set here from getMinHeight, with the panel
         // pinned to the bottom.
-        smartPanel = (SmartPanel) LayoutInflater.from(context).inflate(layoutId, null);
+        smartPanel = (SmartPanel) LayoutInflater.from(context).inflate(R.layout.layout_smart_panel, null);
         smartPanel.setEmpty(false);
         smartPanel.initView(false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, smartPanel.getMinHeight());
@@ -303,12 +301,11 @@ public class SmartPanelWindow extends BasePAWindow implements AnimationStateMach
             dismissPanelImmediate(false);
             return super.onTouchEvent(event);
         }
-        int pointY = 1;
         int[] location = new int[2];
         smartPanel.getLocationOnScreen(location);
         LogUtil.logDebug(TAG, "onTouchEvent" + location[0] + "," + location[1] + " eventY " + eventY);
         // A touch above the panel dismisses it
-        if (eventY <= location[pointY]) {
+        if (eventY <= location[1]) {
             StatisticsUtils.PanelStatistics.getInstance().addUserAction("clickBlank", null, null);
             dismiss(null);
             return true;
