@@ -115,12 +115,12 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
             // Only applies when decoding the default wallpaper resource; the drawable path scales
             // to 1/8 itself.
             options.inSampleSize = 8; //减小取样图片尺寸
-            Bitmap tmpBitmap = loadWallpaperBitmap(context, options);
-            if (tmpBitmap == null) {
+            Bitmap wallpaperBitmap = loadWallpaperBitmap(context, options);
+            if (wallpaperBitmap == null) {
                 LogUtil.logDebug("ColorGaussianBlurUtils", "tmpBitmap is Null!");
                 return null;
             }
-            retBitmap = cropToPanelArea(tmpBitmap);
+            retBitmap = cropToPanelArea(wallpaperBitmap);
         } else {
             LogUtil.logDebug("ColorGaussianBlurUtils", "Gaussian:captureWallpaper live wallpaper, use default static wallpaper instead");
             //动态壁纸，加载动态壁纸的略缩图
@@ -248,11 +248,11 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
 
     /**
      * 裁剪到面板区域
-     * @param tmpBitmap 壁纸图片
+     * @param wallpaperBitmap 壁纸图片
      * @return 面板区域
      */
-    private Bitmap cropToPanelArea(Bitmap tmpBitmap) {
-        if (tmpBitmap == null) {
+    private Bitmap cropToPanelArea(Bitmap wallpaperBitmap) {
+        if (wallpaperBitmap == null) {
             return null;
         }
         // screenHeight stays 0 if initScreenRange returned early; this also guards the division
@@ -263,22 +263,22 @@ public class WallpaperBlurManager implements WallpaperManager.OnColorsChangedLis
 
         Bitmap retBitmap = null;
         int croppedImageWidth = screenWidth / 8;
-        if (tmpBitmap.getWidth() < croppedImageWidth) {
-            croppedImageWidth = tmpBitmap.getWidth();
+        if (wallpaperBitmap.getWidth() < croppedImageWidth) {
+            croppedImageWidth = wallpaperBitmap.getWidth();
         }
-        offsetY = tmpBitmap.getHeight() * (screenHeight - panelMaxHeight) / screenHeight;
+        offsetY = wallpaperBitmap.getHeight() * (screenHeight - panelMaxHeight) / screenHeight;
         try {
-            retBitmap = Bitmap.createBitmap(tmpBitmap, 0, offsetY,
-                    croppedImageWidth, tmpBitmap.getHeight() - offsetY);
+            retBitmap = Bitmap.createBitmap(wallpaperBitmap, 0, offsetY,
+                    croppedImageWidth, wallpaperBitmap.getHeight() - offsetY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            LogUtil.logDebug("ColorGaussianBlurUtils", "recycle tmpBitmap = " + tmpBitmap);
+            LogUtil.logDebug("ColorGaussianBlurUtils", "recycle tmpBitmap = " + wallpaperBitmap);
         }
         LogUtil.logDebug("ColorGaussianBlurUtils", " mOffsetY:" + offsetY);
         // If the crop throws, for example because the panel is taller than the screen and offsetY
         // is negative, the uncropped bitmap is returned instead.
-        return retBitmap != null ? retBitmap : tmpBitmap;
+        return retBitmap != null ? retBitmap : wallpaperBitmap;
     }
 
     /**

@@ -43,7 +43,7 @@ public class StatisticsUtils {
          * How long a focus loss waits before it counts as a close. A new openPanel, a screenOff or
          * another focus loss within this time cancels the pending report.
          */
-        private static final Long msgDelay = 800L;
+        private static final long FOCUS_LOSS_DELAY = 800L;
         private static final int WHAT_REPORT_FOCUS_LOSS = 1;
 
         private boolean panelOpen;
@@ -158,7 +158,7 @@ public class StatisticsUtils {
                 case "windowFocusLoss":
                     handler.removeMessages(WHAT_REPORT_FOCUS_LOSS);
                     Message msg = handler.obtainMessage(WHAT_REPORT_FOCUS_LOSS, new PendingAction(targetCard, buttonName));
-                    handler.sendMessageDelayed(msg, msgDelay);
+                    handler.sendMessageDelayed(msg, FOCUS_LOSS_DELAY);
                     break;
                 // Screen off drops any deferred focus loss and closes the session immediately.
                 case "screenOff":
@@ -268,21 +268,21 @@ public class StatisticsUtils {
      * empty value are dropped. For example, ("a", 1, "b", null, "", 2) gives {a=1}.
      */
     public static void reportEventWithPairs(String eventId, Object... pairs) {
-        HashMap<String, String> paras = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String pendingKey = null;
         int index = 0;
-        for (Object temp : pairs) {
+        for (Object item : pairs) {
             if (index % 2 == 0) {
-                pendingKey = String.valueOf(temp);
+                pendingKey = String.valueOf(item);
             } else if (!TextUtils.isEmpty(pendingKey)) {
-                String value = temp == null ? "" : String.valueOf(temp);
+                String value = item == null ? "" : String.valueOf(item);
                 if (!TextUtils.isEmpty(value)) {
-                    paras.put(pendingKey, value);
+                    params.put(pendingKey, value);
                 }
             }
             index++;
         }
 
-        reportEvent(eventId, paras);
+        reportEvent(eventId, params);
     }
 }
