@@ -226,8 +226,8 @@ public class PanelAnimationManager {
      * @param context the context;
      */
     public void init(Context context) {
-        // Each call builds a new worker thread; the screen dragger and the state machine both get its
-        // looper.
+        // Each call builds a new worker thread; the screen dragger and the state machine both get
+        // its looper.
         thread = new HandlerThread("PersonalAssistantAsyncHandler");
         thread.start();
         Looper looper = thread.getLooper();
